@@ -1,0 +1,125 @@
+package vb.$streamcommands;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
+import net.milkbowl.vault.chat.Chat;
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.permission.Permission;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.StandInServer;
+
+class PluginMainTest {
+	@TempDir
+	Path folder;
+	private final ByteArrayOutputStream output = new ByteArrayOutputStream();
+	private StandInServer server;
+	private PluginMain plugin;
+	private Path configFile;
+
+	@BeforeEach
+	void start() throws Exception {
+		Files.writeString(folder.resolve("permissions.yml"), "admin: [streamcommands.admin]\nstreamer: [streamcommands.live]\ntwitcher: [streamcommands.live.twitch]\n");
+		server = new StandInServer(folder.toFile(), new PrintStream(output, true, StandardCharsets.UTF_8));
+		plugin = (PluginMain) server.load(new File("target/classes"));
+		plugin.setEnabled(true);
+		configFile = folder.resolve("plugins/StreamCommands/config.yml");
+	}
+
+	private String run(String... lines) {
+		output.reset();
+		for (String line : lines)
+			server.dispatch(line);
+		return output.toString(StandardCharsets.UTF_8);
+	}
+
+	private static String lines(String... lines) {
+		return String.join("\n", lines) + "\n";
+	}
+
+	@Test
+	void enableSavesConfigStartsMetricsAndRegistersListener() {
+		assertEquals(Set.of("config.yml"), Set.of(configFile.getParent().toFile().list()));
+		assertTrue(Files.isRegularFile(folder.resolve("plugins/bStats/config.yml")));
+		assertEquals(List.of(plugin), server.listeners);
+		assertTrue(output.toString(StandardCharsets.UTF_8).endsWith("[INFO] [StreamCommands] Plugin enabled!\n"));
+	}
+
+	@Test
+	void disableLogs() {
+		output.reset();
+		plugin.setEnabled(false);
+		assertEquals("[INFO] [StreamCommands] Plugin disabled!\n", output.toString(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void createListKeepsListsAndCopiesOrWrapsTheRest() {
+		List<String> list = Arrays.asList("a", "b");
+		assertSame(list, PluginMain.createList(list));
+		assertEquals(list, PluginMain.createList(new String[] { "a", "b" }));
+		assertEquals(List.of("a"), PluginMain.createList(Set.of("a")));
+		assertEquals(list, PluginMain.createList(list.iterator()));
+		assertEquals(List.of(7), PluginMain.createList(7));
+	}
+
+	@Test
+	void checkEqualsComparesNumbersByValueAndNullsAsUnequal() {
+		assertTrue(PluginMain.checkEquals(1, 1.0));
+		assertTrue(PluginMain.checkEquals(1L, 1));
+		assertFalse(PluginMain.checkEquals(1, 2));
+		assertFalse(PluginMain.checkEquals("true", true));
+		assertFalse(PluginMain.checkEquals(null, null));
+	}
+
+	@Test
+	void createResourceFileCopiesOnceAndKeepsEdits() throws IOException {
+		Files.delete(configFile);
+		PluginMain.createResourceFile("config.yml");
+		assertEquals(Files.readString(Path.of("target/classes/config.yml")), Files.readString(configFile));
+		Files.writeString(configFile, "edited");
+		PluginMain.createResourceFile("config.yml");
+		assertEquals("edited", Files.readString(configFile));
+	}
+
+	@Test
+	void vaultLookupsFindTheRegisteredProviderThenKeepIt() {
+		Chat chat = new Chat() {
+		};
+		Economy economy = new Economy() {
+		};
+		Permission permission = new Permission() {
+		};
+		PluginMain.vaultChat = null;
+		PluginMain.vaultEconomy = null;
+		PluginMain.vaultPermission = null;
+		server.register(Chat.class, chat);
+		server.register(Economy.class, economy);
+		server.register(Permission.class, permission);
+		assertSame(chat, PluginMain.getVaultChat());
+		assertSame(economy, PluginMain.getVaultEconomy());
+		assertSame(permission, PluginMain.getVaultPermission());
+		server.register(Chat.class, null);
+		server.register(Economy.class, null);
+		server.register(Permission.class, null);
+		assertSame(chat, PluginMain.getVaultChat());
+		assertSame(economy, PluginMain.getVaultEconomy());
+		assertSame(permission, PluginMain.getVaultPermission());
+	}
+}
