@@ -20,6 +20,7 @@ import net.milkbowl.vault.chat.Chat;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.permission.Permission;
 
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -52,6 +53,35 @@ class PluginMainTest {
 
 	private static String lines(String... lines) {
 		return String.join("\n", lines) + "\n";
+	}
+
+	private void edit(String path, Object value) throws IOException {
+		YamlConfiguration config = YamlConfiguration.loadConfiguration(configFile.toFile());
+		config.set(path, value);
+		config.save(configFile.toFile());
+	}
+
+	@Test
+	void liveAnswersTheSenderWhenNothingIsBroadcast() throws IOException {
+		edit("platforms.youtube.enable", false);
+		assertEquals(lines("[nobody] §cYou do not have permission.", "[streamer] §5[Live] §6/live §a<stream platform>",
+				"[streamer] §5[Live] §cThis platform does not exist.", "[streamer] §5[Live] §cPlatform disabled.",
+				"[streamer] §5[Live] §6/live §a<stream platform> §b<link>"),
+				run("nobody live twitch", "streamer live", "streamer live kick", "streamer live youtube", "streamer live twitch"));
+	}
+
+	@Test
+	void liveBroadcastsThePlatformMessage() {
+		assertEquals(lines("[broadcast] §5[Live] §dtwitcher is live on Twitch! §7Watch: https://t.tv/x", "[broadcast] §cstreamer is live on YouTube!"),
+				run("twitcher live twitch https://t.tv/x", "streamer live youtube x"));
+	}
+
+	@Test
+	void liveBroadcastPrefixFollowsTheConfig() throws IOException {
+		edit("platforms.twitch.prefix", false);
+		edit("platforms.youtube.prefix", true);
+		assertEquals(lines("[broadcast] §dstreamer is live on Twitch! §7Watch: x", "[broadcast] §5[Live] §cstreamer is live on YouTube!"),
+				run("streamer live twitch x", "streamer live youtube"));
 	}
 
 	@Test
