@@ -19,7 +19,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -75,10 +74,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 	public boolean onCommand(CommandSender commandSender, Command command, String label, String[] commandArgs) {
 		if (command.getName().equalsIgnoreCase("liveadmin")) {
 			try {
-				// The sender is cast to Player before the permission check, so running this from
-				// the console throws ClassCastException; the catch below only prints the stack
-				// trace and the command still returns true.
-				if (getVaultPermission().has(((Player) commandSender), "streamcommands.admin")) {
+				if (getVaultPermission().has(commandSender, "streamcommands.admin")) {
 					if (createList(commandArgs).size() < (1)) {
 						commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + ChatColor.translateAlternateColorCodes('&', " &6/liveadmin"))));
 						commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', "&6reload")));
@@ -135,7 +131,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 				// Passing either the general node or the per-platform node is enough, e.g.
 				// "streamcommands.live.twitch" for "/live twitch". With no arguments the node
 				// becomes "streamcommands.live.null".
-				if ((getVaultPermission().has(((Player) commandSender), "streamcommands.live")) || (getVaultPermission().has(((Player) commandSender), (String) ("streamcommands.live." + (commandArgs.length > (0) ? (commandArgs[0]) : (null)))))) {
+				if ((getVaultPermission().has(commandSender, "streamcommands.live")) || (getVaultPermission().has(commandSender, (String) ("streamcommands.live." + (commandArgs.length > (0) ? (commandArgs[0]) : (null)))))) {
 					if (createList(commandArgs).size() < (1)) {
 						commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + (String) (ChatColor.translateAlternateColorCodes('&', ((String) (ChatColor.translateAlternateColorCodes('&', " &6/live &a<stream platform>")))))) + ""));
 					} else {

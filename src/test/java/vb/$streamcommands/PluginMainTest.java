@@ -85,6 +85,29 @@ class PluginMainTest {
 	}
 
 	@Test
+	void liveadminAnswersUsageUnknownPlatformAndNoPermission() {
+		assertEquals(lines("[admin] §5[Live] §6/liveadmin", "[admin] §6reload", "[admin] §6platform §b<platform> <enable/disable>",
+				"[admin] §5[Live] §6platform §b<platform> <enable/disable>", "[admin] §cThis platform does not exist.", "[nobody] §cYou do not have permission."),
+				run("admin liveadmin", "admin liveadmin platform twitch", "admin liveadmin platform kick enable", "nobody liveadmin reload"));
+	}
+
+	@Test
+	void liveadminReloadFromTheConsoleReadsTheEditedFile() throws IOException {
+		run("streamer live youtube");
+		edit("platforms.youtube.message", "&c{player} streams!");
+		assertEquals(lines("[console] §5[Live] §2Plugin config reloaded", "[INFO] [StreamCommands] Plugin config reloaded by console", "[broadcast] §cstreamer streams!"),
+				run("console liveadmin reload", "streamer live youtube"));
+	}
+
+	@Test
+	void liveadminPlatformSwitchIsSavedAndFollowedByLive() {
+		assertEquals(lines("[admin] §5[Live] §cPlatform disabled.", "[streamer] §5[Live] §cPlatform disabled."), run("admin liveadmin platform twitch disable", "streamer live twitch x"));
+		assertEquals(false, YamlConfiguration.loadConfiguration(configFile.toFile()).get("platforms.twitch.enable"));
+		assertEquals(lines("[admin] §5[Live] §aPlatform enabled."), run("admin liveadmin platform twitch enable"));
+		assertEquals(true, YamlConfiguration.loadConfiguration(configFile.toFile()).get("platforms.twitch.enable"));
+	}
+
+	@Test
 	void enableSavesConfigStartsMetricsAndRegistersListener() {
 		assertEquals(Set.of("config.yml"), Set.of(configFile.getParent().toFile().list()));
 		assertTrue(Files.isRegularFile(folder.resolve("plugins/bStats/config.yml")));
