@@ -3,15 +3,12 @@ package standin;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.io.Reader;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,6 +25,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.Plugin;
@@ -43,20 +41,14 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
 	private final Map<String, CommandSender> senders = new HashMap<>();
 	private final File folder;
 	private final PrintStream out;
-	private final Map<String, Object> permissions;
+	private final YamlConfiguration permissions;
 	private Set<String> commands;
 	private JavaPlugin plugin;
 
-	public StandInServer(File folder, PrintStream out) throws IOException {
+	public StandInServer(File folder, PrintStream out) {
 		this.folder = folder;
 		this.out = out;
-		File file = new File(folder, "permissions.yml");
-		Map<String, Object> loaded = null;
-		if (file.isFile())
-			try (Reader reader = Files.newBufferedReader(file.toPath())) {
-				loaded = new Yaml().load(reader);
-			}
-		permissions = loaded != null ? loaded : Map.of();
+		permissions = YamlConfiguration.loadConfiguration(new File(folder, "permissions.yml"));
 		register(Permission.class, new Permission() {
 		});
 		Bukkit.setServer(this);

@@ -21,6 +21,7 @@ import org.yaml.snakeyaml.Yaml;
 public abstract class JavaPlugin implements Plugin {
 	private Server server;
 	private File dataFolder;
+	private File configFile;
 	private Logger logger;
 	private FileConfiguration config;
 	private boolean enabled;
@@ -28,6 +29,7 @@ public abstract class JavaPlugin implements Plugin {
 	public final void init(Server server, File dataFolder, String name) {
 		this.server = server;
 		this.dataFolder = dataFolder;
+		configFile = new File(dataFolder, "config.yml");
 		logger = new Logger(name, null) {
 			@Override
 			public void log(LogRecord logRecord) {
@@ -68,7 +70,7 @@ public abstract class JavaPlugin implements Plugin {
 	}
 
 	public void reloadConfig() {
-		config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
+		config = YamlConfiguration.loadConfiguration(configFile);
 		try (InputStream defaults = getClass().getClassLoader().getResourceAsStream("config.yml")) {
 			if (defaults != null)
 				new Yaml().<Map<String, Object>>load(defaults).forEach(config::addDefault);
@@ -79,18 +81,17 @@ public abstract class JavaPlugin implements Plugin {
 
 	public void saveConfig() {
 		try {
-			getConfig().save(new File(dataFolder, "config.yml"));
+			getConfig().save(configFile);
 		} catch (IOException e) {
 			logger.log(Level.SEVERE, "Could not save config.yml: " + e);
 		}
 	}
 
 	public void saveDefaultConfig() {
-		File file = new File(dataFolder, "config.yml");
-		if (!file.exists()) {
+		if (!configFile.exists()) {
 			try (InputStream defaults = getClass().getClassLoader().getResourceAsStream("config.yml")) {
 				Files.createDirectories(dataFolder.toPath());
-				Files.copy(defaults, file.toPath());
+				Files.copy(defaults, configFile.toPath());
 			} catch (IOException e) {
 				logger.log(Level.SEVERE, "Could not save config.yml: " + e);
 			}
