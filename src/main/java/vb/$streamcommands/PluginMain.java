@@ -96,10 +96,10 @@ public class PluginMain extends JavaPlugin implements Listener {
 							} else {
 								// A platform exists only if "platforms.<name>.enable" is set;
 								// platforms cannot be created from this command, only switched.
-								if (getInstance().getConfig().isSet((String) ((String) ("platforms." + (commandArgs.length > (1) ? (commandArgs[1]) : (null))) + ".enable"))) {
+								if (getInstance().getConfig().isSet("platforms." + (commandArgs.length > (1) ? (commandArgs[1]) : (null)) + ".enable")) {
 									if (checkEquals(commandArgs.length > (2) ? (commandArgs[2]) : (null), (String.valueOf("enable")))) {
 										commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + (String) (" " + String.valueOf(getInstance().getConfig().get("messages.enabled"))))) + "");
-										getInstance().getConfig().set(((String) ((String) ("platforms." + (commandArgs.length > (1) ? (commandArgs[1]) : (null))) + ".enable")), true);
+										getInstance().getConfig().set("platforms." + (commandArgs.length > (1) ? (commandArgs[1]) : (null)) + ".enable", true);
 										// saveConfig writes the in-memory config back to disk, so
 										// edits made to the file since the last reload are
 										// overwritten.
@@ -108,7 +108,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 
 									if (checkEquals(commandArgs.length > (2) ? (commandArgs[2]) : (null), (String.valueOf("disable")))) {
 										commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + (String) (" " + String.valueOf(getInstance().getConfig().get("messages.disabled"))))) + "");
-										getInstance().getConfig().set(((String) ((String) ("platforms." + (commandArgs.length > (1) ? (commandArgs[1]) : (null))) + ".enable")), false);
+										getInstance().getConfig().set("platforms." + (commandArgs.length > (1) ? (commandArgs[1]) : (null)) + ".enable", false);
 										getInstance().saveConfig();
 									}
 								} else {
@@ -135,25 +135,25 @@ public class PluginMain extends JavaPlugin implements Listener {
 					if (createList(commandArgs).size() < (1)) {
 						commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + (String) (ChatColor.translateAlternateColorCodes('&', ((String) (ChatColor.translateAlternateColorCodes('&', " &6/live &a<stream platform>")))))) + ""));
 					} else {
-						if (getInstance().getConfig().isSet((String) ((String) ("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null))) + ".enable"))) {
+						if (getInstance().getConfig().isSet("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null)) + ".enable")) {
 							// checkEquals with Boolean true only matches a real boolean in the
 							// config; a string "true" or a missing key counts as disabled.
-							if (checkEquals(getInstance().getConfig().get((String) ((String) ("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null))) + ".enable")), true)) {
+							if (checkEquals(getInstance().getConfig().get("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null)) + ".enable"), true)) {
 								// When "link" is true the player must give a link as the second
 								// argument; otherwise the stored message is broadcast alone and
 								// extra arguments are ignored.
-								if (checkEquals(getInstance().getConfig().get((String) ((String) ("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null))) + ".link")), true)) {
+								if (checkEquals(getInstance().getConfig().get("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null)) + ".link"), true)) {
 									if (createList(commandArgs).size() < (2)) {
 										commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + (String) (ChatColor.translateAlternateColorCodes('&', ((String) (ChatColor.translateAlternateColorCodes('&', " &6/live &a<stream platform> &b<link>")))))) + ""));
 									} else {
-										if (checkEquals(getInstance().getConfig().get((String) ((String) ("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null))) + ".prefix")), true)) {
+										if (checkEquals(getInstance().getConfig().get("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null)) + ".prefix"), true)) {
 											// "{player}" in the platform message is replaced with
 											// the sender's name, and then "messages.link" and the
 											// raw link argument are appended. Color codes in the
 											// link typed by the player are translated too.
-											Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("messages.prefix")) + " " + String.valueOf(getInstance().getConfig().get((String) ((String) ("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null))) + ".message"))).replace((String) (String.valueOf("{player}")), String.valueOf(commandSender.getName())) + " " + String.valueOf(getInstance().getConfig().get("messages.link")) + " " + (commandArgs.length > (1) ? (commandArgs[1]) : (null))));
+											Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("messages.prefix")) + " " + String.valueOf(getInstance().getConfig().get("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null)) + ".message")).replace(String.valueOf("{player}"), String.valueOf(commandSender.getName())) + " " + String.valueOf(getInstance().getConfig().get("messages.link")) + " " + (commandArgs.length > (1) ? (commandArgs[1]) : (null))));
 										} else {
-											Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get((String) ((String) ("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null))) + ".message"))).replace((String) (String.valueOf("{player}")), String.valueOf(commandSender.getName())) + " " + String.valueOf(getInstance().getConfig().get("messages.link")) + " " + (commandArgs.length > (1) ? (commandArgs[1]) : (null))));
+											Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null)) + ".message")).replace(String.valueOf("{player}"), String.valueOf(commandSender.getName())) + " " + String.valueOf(getInstance().getConfig().get("messages.link")) + " " + (commandArgs.length > (1) ? (commandArgs[1]) : (null))));
 										}
 									}
 								} else {
@@ -162,10 +162,10 @@ public class PluginMain extends JavaPlugin implements Listener {
 									if (createList(commandArgs).size() < (1)) {
 										commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + (String) (ChatColor.translateAlternateColorCodes('&', ((String) (ChatColor.translateAlternateColorCodes('&', " &6/live &a<stream platform>")))))) + ""));
 									} else {
-										if (checkEquals(getInstance().getConfig().get((String) ((String) ("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null))) + ".prefix")), true)) {
-											Bukkit.broadcastMessage((String) ((String) (ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + (String) (" " + (String) (String.valueOf(getInstance().getConfig().get((String) ((String) ("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null))) + ".message"))).replace((String) (String.valueOf("{player}")), String.valueOf(commandSender.getName())))) + ""))) + ""));
+										if (checkEquals(getInstance().getConfig().get("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null)) + ".prefix"), true)) {
+											Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + " " + String.valueOf(getInstance().getConfig().get("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null)) + ".message")).replace(String.valueOf("{player}"), String.valueOf(commandSender.getName())) + "")) + "");
 										} else {
-											Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get((String) ((String) ("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null))) + ".message"))).replace((String) (String.valueOf("{player}")), String.valueOf(commandSender.getName()))));
+											Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', String.valueOf(getInstance().getConfig().get("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null)) + ".message")).replace(String.valueOf("{player}"), String.valueOf(commandSender.getName()))));
 										}
 									}
 								}
