@@ -85,14 +85,14 @@ public class PluginMain extends JavaPlugin implements Listener {
 						if (checkEquals(commandArgs.length > (0) ? (commandArgs[0]) : (null), (String.valueOf("reload")))) {
 							// The confirmation is sent before reloadConfig, so it uses the prefix
 							// from the config as it was before the reload.
-							commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + (String) (ChatColor.translateAlternateColorCodes('&', ((String) (ChatColor.translateAlternateColorCodes('&', " &2Plugin config reloaded")))))) + ""));
+							commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', " &2Plugin config reloaded"))) + ""));
 							getInstance().reloadConfig();
 							getInstance().getLogger().info(((String) ("Plugin config reloaded by " + commandSender.getName())) + "");
 						}
 
 						if (checkEquals(commandArgs.length > (0) ? (commandArgs[0]) : (null), (String.valueOf("platform")))) {
 							if (createList(commandArgs).size() < (3)) {
-								commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + (String) (ChatColor.translateAlternateColorCodes('&', ((String) (ChatColor.translateAlternateColorCodes('&', " &6platform &b<platform> <enable/disable>")))))) + ""));
+								commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', " &6platform &b<platform> <enable/disable>"))) + ""));
 							} else {
 								// A platform exists only if "platforms.<name>.enable" is set;
 								// platforms cannot be created from this command, only switched.
@@ -133,7 +133,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 				// becomes "streamcommands.live.null".
 				if ((getVaultPermission().has(commandSender, "streamcommands.live")) || (getVaultPermission().has(commandSender, (String) ("streamcommands.live." + (commandArgs.length > (0) ? (commandArgs[0]) : (null)))))) {
 					if (createList(commandArgs).size() < (1)) {
-						commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + (String) (ChatColor.translateAlternateColorCodes('&', ((String) (ChatColor.translateAlternateColorCodes('&', " &6/live &a<stream platform>")))))) + ""));
+						commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', " &6/live &a<stream platform>"))) + ""));
 					} else {
 						if (getInstance().getConfig().isSet("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null)) + ".enable")) {
 							// checkEquals with Boolean true only matches a real boolean in the
@@ -144,7 +144,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 								// extra arguments are ignored.
 								if (checkEquals(getInstance().getConfig().get("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null)) + ".link"), true)) {
 									if (createList(commandArgs).size() < (2)) {
-										commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + (String) (ChatColor.translateAlternateColorCodes('&', ((String) (ChatColor.translateAlternateColorCodes('&', " &6/live &a<stream platform> &b<link>")))))) + ""));
+										commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', " &6/live &a<stream platform> &b<link>"))) + ""));
 									} else {
 										if (checkEquals(getInstance().getConfig().get("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null)) + ".prefix"), true)) {
 											// "{player}" in the platform message is replaced with
@@ -160,7 +160,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 									// This check can never succeed here, because the outer branch
 									// already requires at least one argument.
 									if (createList(commandArgs).size() < (1)) {
-										commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + (String) (ChatColor.translateAlternateColorCodes('&', ((String) (ChatColor.translateAlternateColorCodes('&', " &6/live &a<stream platform>")))))) + ""));
+										commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', " &6/live &a<stream platform>"))) + ""));
 									} else {
 										if (checkEquals(getInstance().getConfig().get("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null)) + ".prefix"), true)) {
 											Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', (String.valueOf(getInstance().getConfig().get("messages.prefix")) + " " + String.valueOf(getInstance().getConfig().get("platforms." + (commandArgs.length > (0) ? (commandArgs[0]) : (null)) + ".message")).replace(String.valueOf("{player}"), String.valueOf(commandSender.getName())) + "")) + "");
