@@ -223,13 +223,13 @@ public class PluginMain extends JavaPlugin implements Listener {
 	}
 
 	public static void createResourceFile(String path) {
-		Path file = ((Path) ((Path) (getInstance().getDataFolder().toPath())).resolve(path));
+		Path file = getInstance().getDataFolder().toPath().resolve(path);
 		// An existing file is never overwritten, so user edits survive restarts.
 		if (Files.notExists(file))
 			try {
 				// If the resource is absent, getResourceAsStream returns null and Files.copy
 				// throws NullPointerException, which the IOException catch does not handle.
-				try (InputStream inputStream = PluginMain.class.getResourceAsStream((String) ("/" + path))) {
+				try (InputStream inputStream = PluginMain.class.getResourceAsStream("/" + path)) {
 					// Parent directories must exist before the copy, for example for a nested path
 					// such as "lang/en.yml".
 					Files.createDirectories(file.getParent());
